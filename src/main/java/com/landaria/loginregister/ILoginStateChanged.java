@@ -1,0 +1,5 @@
+package com.landaria.loginregister;
+
+public interface ILoginStateChanged {
+    void onLoginStateChanged(boolean isLoggedIn);
+}

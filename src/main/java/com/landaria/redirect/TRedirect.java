@@ -1,0 +1,6 @@
+package com.landaria.redirect;
+
+public enum TRedirect {
+    /** Open the page of the option TRedirectKey.URL. */
+    URL
+}

@@ -1,0 +1,31 @@
+package com.landaria.ui.customviews;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager whose swiping can be turned off.
+ */
+public class FreezableViewPager extends ViewPager {
+    private boolean mPagingEnabled = true;
+
+    public FreezableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        mPagingEnabled = enabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return mPagingEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return mPagingEnabled && super.onTouchEvent(ev);
+    }
+}

@@ -1,0 +1,5 @@
+package com.landaria.ui.customviews.interfaces;
+
+public interface SendEmailButtonListener {
+    void onSendEmailButtonClicked();
+}

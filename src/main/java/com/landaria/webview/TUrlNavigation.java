@@ -1,0 +1,9 @@
+package com.landaria.webview;
+
+/**
+ * Whether a URL belongs to the site (INTERNAL) or not (EXTERNAL).
+ */
+public enum TUrlNavigation {
+    INTERNAL,
+    EXTERNAL
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the OneSignal 3 push SDK (see OneSignal): a shown push that the user tapped.
+ */
+package com.onesignal;
+
+public class OSNotificationOpenResult {
+    public OSNotification notification;
+}
