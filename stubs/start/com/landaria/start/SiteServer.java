@@ -32,7 +32,7 @@ public class SiteServer {
     }
 
     /**
-     * @param configFile the file served as /config.json, or null
+     * @param configFile the file served as /config.json
      * @param user       the ml_username of every page, or null
      */
     public static SiteServer start(final String configFile, final String user) throws IOException {
@@ -43,7 +43,7 @@ public class SiteServer {
                 String path = exchange.getRequestURI().getPath();
                 byte[] body;
                 String type;
-                if (path.equals("/config.json") && configFile != null) {
+                if (path.equals("/config.json")) {
                     body = Files.readAllBytes(Paths.get(configFile));
                     type = "application/json";
                 } else if (path.startsWith("/icons/")) {

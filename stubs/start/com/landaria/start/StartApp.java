@@ -1,7 +1,8 @@
 /*
  * The README's start command: the app under Robolectric, from its launcher (the manifest's App
- * first). With -Dstart.config=FILE the site server serves FILE as the remote config, passed through
- * the Remote_Configuration_URL extra; without it the shipped assets config is the config. The run
+ * first). The site server serves the remote config that the shipped config names: that same config,
+ * or with -Dstart.config=FILE the file FILE, whose URL then goes through the Remote_Configuration_URL
+ * extra. The run
  * plays the web engine's part for the pages the app loads (it fetches each from the server, then
  * calls the app's own WebViewClient and WebChromeClient), follows the app to the screen it ends on,
  * prints that screen and its visible texts, and writes its picture to target/start.png.
@@ -51,9 +52,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String config = System.getProperty("start.config");
-        SiteServer server = SiteServer.start(config, System.getProperty("start.user"));
+        SiteServer server = SiteServer.start(config != null ? config : "src/main/assets/config.json", System.getProperty("start.user"));
         try {
             if (Boolean.getBoolean("start.offline")) {
                 ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

@@ -165,6 +165,7 @@ public class ALogin extends ALinksBase {
             ConfLogin confLogin = AppConfig.instance().login;
             String fragmentJS = "";
 
+            fragmentJS += "var userId = document.getElementById('" + confLogin.loginFormInputId + "').value;";
             fragmentJS += "window.console.log('BUBU 1 | '+userId);";
             fragmentJS += "formSubmitSlideBridge.onLoginFormSubmitted(userId);";
             fragmentJS += "window.console.log('BUBU 2 | '+userId);";

@@ -304,8 +304,8 @@ public class FAlertsPushes extends FAlertsBase
 			i.putExtra("push_details_title", push.getTitle());
 			i.putExtra("push_details_image_url", push.getLargeIcon());
 			i.putExtra("push_details_description", push.getDescription());
-			// The timestamp is passed in seconds, unconverted.
-			i.putExtra("push_details_DATE", push.getTimeStampReceived());
+			// The details screen reads the date as text, formatted as in the list.
+			i.putExtra("push_details_DATE", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date(push.getTimeStampReceived() * 1000L)));
 
 			startActivity(i);
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,6 +119,10 @@ public abstract class ALinksBase extends ABase implements
     private View.OnClickListener mFooterShareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // shares the page shown
+            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, webViewFragment.getUrlForWebView());
+            startActivity(Intent.createChooser(share, null));
         }
     };
     private View.OnClickListener mFooterBrowserBackClickListener = new View.OnClickListener() {

@@ -200,7 +200,7 @@ public abstract class FSplashscreenBase extends Fragment
 		//stop the retry config loading handler in case it's runnable still exist
 		mRetryConfigHandler.removeCallbacks(mRetryConfigRunnable);
 		//show the page unavailable image if it exists
-		if (config_unavailable_overlay != null && (ALauncher.APPETIZE_REMOTE_URL_OVERRIDE.isEmpty())) {
+		if (config_unavailable_overlay != null && !UString.stringExists(ALauncher.APPETIZE_REMOTE_URL_OVERRIDE)) {
 			// getActivity() is passed as is and may be null if the fragment has already been
 			// detached.
 			config_unavailable_overlay.showConfigUnavailable(getActivity(), error);
