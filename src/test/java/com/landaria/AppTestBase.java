@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.landaria.loginregister.HLoginState;
 import com.landaria.loginregister.HUser;
+import com.landaria.push.MainPageOpened;
 import com.landaria.ui.activities.ALauncher;
 import com.landaria.ui.activities.base.ALauncherBase;
 import com.landaria.ui.activities.base.AMainBase;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -61,6 +64,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startSite() throws Exception {
+        // statics that outlive a test in the same sandbox
+        ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", RuntimeEnvironment.getApplication());
         ALauncherBase.APPETIZE_REMOTE_URL_OVERRIDE = null;
         HUser.instance().tmpUserId = null;
         HLoginState.setLastKnownStateOfLogin(false);
@@ -69,6 +74,9 @@ public abstract class AppTestBase {
         Field firstPreloading = AMainBase.class.getDeclaredField("isFirstPreloading");
         firstPreloading.setAccessible(true);
         firstPreloading.set(null, true);
+        Field mainPageOpened = MainPageOpened.class.getDeclaredField("sOpened");
+        mainPageOpened.setAccessible(true);
+        mainPageOpened.set(null, false);
         Realm.deleteRealm(new RealmConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
 
         config = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/config.json")),

@@ -563,17 +563,9 @@ public class FAlertsPushes extends FAlertsBase
 
 			if (mListItemClickCallback != null)
 			{
-				if (push.hasUrl())
-				{
-					holder.content_view.setOnClickListener(new ListItemClickCallback<ENotificationItem>
-							(mListItemClickCallback, push, position));
-				}
-				else
-				{
-					// A recycled view could keep the previous row's click listener, so rows
-					// without a URL have it cleared explicitly.
-					holder.content_view.setOnClickListener(null);
-				}
+				// Every row opens: its URL, or the push's details when it has none.
+				holder.content_view.setOnClickListener(new ListItemClickCallback<ENotificationItem>
+						(mListItemClickCallback, push, position));
 			}
 
 			if (mListItemLongTapCallback != null)

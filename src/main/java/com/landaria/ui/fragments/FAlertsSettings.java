@@ -114,9 +114,9 @@ public class FAlertsSettings extends FAlertsBase {
                                             Pair<Integer, Integer> from,
                                             Pair<Integer, Integer> to)
     {
-        // When the start and end share an hour, only the minutes are compared.
+        // When the start and end share an hour, the time is in it only in that hour, by the minutes.
         if (from.first == to.first) {
-            return from.second <= now.second && now.second <= to.second;
+            return now.first == from.first && from.second <= now.second && now.second <= to.second;
         } else if (from.first < to.first) {
             // In the start and end hours the minutes decide. Any hour strictly between them
             // matches whatever its minutes.
