@@ -12,6 +12,7 @@ import com.landaria.ws.utils.UPersistent;
 public class HUser {
     private static final String PERSIST_USER_ID = "user_id";
     private static final String PERSIST_ML_PLUGIN_IDENTIFIER = "ml_plugin_identifier";
+    /** Logged in through a login form: the screens then drop the plugin's identifier at start. */
     private static final String PERSIST_IS_LOGIN = "isLogin";
 
     private static HUser mInstance;
@@ -74,6 +75,6 @@ public class HUser {
     private void persist(Context context) {
         UPersistent.setString(context, mUserId, PERSIST_USER_ID);
         UPersistent.setString(context, mMlPluginIdentifier, PERSIST_ML_PLUGIN_IDENTIFIER);
-        UPersistent.setBoolean(context, isLoggedIn(), PERSIST_IS_LOGIN);
+        UPersistent.setBoolean(context, UString.stringExists(mUserId), PERSIST_IS_LOGIN);
     }
 }

@@ -99,6 +99,12 @@ public class SlideWebviewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         final ISlideWebView webView = (ISlideWebView) view;
+        view.evaluateJavascript("document.documentElement.outerHTML", new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String html) {
+                mListener.onHTMLObtained(webView, html, mParentFrag);
+            }
+        });
         mListener.onPageFinishedLoading(webView, url, mParentFrag);
         HAnalytics.instance().trackPageOpen(url);
 
@@ -109,12 +115,6 @@ public class SlideWebviewClient extends WebViewClient {
                 && UrlNavigation.isInternalUri(Uri.parse(url))) {
             MLogin.instance().checkLoginStateIfNotAlreadyChecking();
         }
-        view.evaluateJavascript("document.documentElement.outerHTML", new ValueCallback<String>() {
-            @Override
-            public void onReceiveValue(String html) {
-                mListener.onHTMLObtained(webView, html, mParentFrag);
-            }
-        });
     }
 
     @Override
