@@ -17,18 +17,11 @@ public class RealmConfiguration {
     }
 
     public static class Builder {
-        private String mName = "default.realm";
-
         public Builder(Context context) {
         }
 
-        public Builder name(String name) {
-            mName = name;
-            return this;
-        }
-
         public RealmConfiguration build() {
-            return new RealmConfiguration(mName);
+            return new RealmConfiguration("default.realm");
         }
     }
 }

@@ -3,7 +3,6 @@ package com.landaria.webview;
 public interface IUrlNavigation {
 
     enum AvailabilityStatus {
-        AVAILABLE,
         UNAVAILABLE_NO_NETWORK,
         UNAVAILABLE_ERROR
     }

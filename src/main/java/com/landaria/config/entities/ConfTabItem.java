@@ -40,8 +40,8 @@ public class ConfTabItem extends ConfBase {
         return UString.stringExists(value) ? value : defaultValue;
     }
 
+    /** The tab types that are not web pages. */
     public enum JsonTabItemType {
-        WEB("Web"),
         ALERTS("Alerts");
 
         public String type;

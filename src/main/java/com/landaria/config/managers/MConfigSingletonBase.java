@@ -29,7 +29,7 @@ import okhttp3.Response;
  * which a copy is kept to start with next time or to fall back on. Listeners hear on the UI thread.
  */
 public class MConfigSingletonBase {
-    public static final String ASSETS_CONFIG_FILE = "config.json";
+    private static final String ASSETS_CONFIG_FILE = "config.json";
     private static final String CACHED_CONFIG_FILE = "remote_config.json";
     private static final String PERSIST_REMOTE_LOADED_ONCE = "config_remote_loaded_once";
     private static final String PERSIST_BYPASS_CACHED = "config_bypass_cached";
