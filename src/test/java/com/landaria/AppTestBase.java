@@ -61,6 +61,8 @@ public abstract class AppTestBase {
     /** The user the site's plugin names in the ml_username header, or null. */
     protected volatile String siteUser;
     protected volatile boolean configUnavailable = false;
+    /** Where the site serves the config. */
+    protected volatile String configPath = "/config.json";
 
     @Before
     public void startSite() throws Exception {
@@ -86,7 +88,7 @@ public abstract class AppTestBase {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
-                if (path.equals("/config.json")) {
+                if (path.equals(configPath)) {
                     return configUnavailable ? new MockResponse().setResponseCode(503)
                             : new MockResponse().setBody(config.toString());
                 }

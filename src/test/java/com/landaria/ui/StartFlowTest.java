@@ -52,13 +52,8 @@ public class StartFlowTest extends AppTestBase {
     @Test
     public void remoteConfigExtraOverridesTheConfigsUrl() throws Exception {
         part("Tab").add("Tab_Items", new JsonArray());
-        configUnavailable = true;
-        site.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
-            @Override
-            public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
-                return new okhttp3.mockwebserver.MockResponse().setBody(config.toString());
-            }
-        });
+        // the config's own URL now answers a page, which is no config
+        configPath = "/other-config";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ALauncher.class)
                 .putExtra("Remote_Configuration_URL", "http://127.0.0.1:8765/other-config");
         assertTrue(launch(intent) instanceof ALink);
