@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.landaria.AppTestBase;
 import com.landaria.R;
 import com.landaria.helpers.DeviceUtilsKt;
+import com.landaria.ui.activities.ALink;
 import com.landaria.ui.activities.AMain;
 import com.landaria.ui.activities.APushDetails;
 import com.landaria.ui.fonts.TFont;
@@ -67,12 +68,15 @@ public class FeaturesTest extends AppTestBase {
     public void theBannerShowsOnTheListedScreensAtTheConfiguredPlace() throws Exception {
         part("Ads").addProperty("Advertising_Enabled", true);
         part("Ads").addProperty("Android_Phone_Banner_Unit_Id", "phone-unit");
+        part("Ads").getAsJsonArray("Banner_Screen_Locations").add("InternalLinks");
         AMain main = (AMain) launch();
         ViewGroup bottom = (ViewGroup) main.findViewById(R.id.ad_banner_bottom);
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertEquals("Ad phone-unit", ((TextView) bottom.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.ad_banner_top).getVisibility());
 
+        Activity link = Robolectric.buildActivity(ALink.class, new Intent().putExtra("url", "http://127.0.0.1:8765/a")).setup().get();
+        assertEquals(View.VISIBLE, link.findViewById(R.id.ad_banner_bottom).getVisibility());
         Activity details = Robolectric.buildActivity(APushDetails.class).setup().get();
         assertEquals(View.GONE, details.findViewById(R.id.ad_banner_bottom).getVisibility());
     }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.landaria.R;
+import com.landaria.ads.HAds;
 import com.landaria.config.entities.AppConfig;
 import com.landaria.config.entities.ConfTabItem;
 import com.landaria.loginregister.HLoginState;
@@ -513,6 +514,7 @@ public abstract class ALinksBase extends ABase implements
 
         mFileDownloader = new FileDownloader(ALinksBase.this);
         mUrlNav = new UrlNavigation(this);
+        HAds.instance().setupBanner(this);
 
         // After recreation the fragment already exists under TAG and is reused, so a second
         // WebView fragment is never added.
