@@ -40,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -73,12 +72,8 @@ public abstract class AppTestBase {
         HLoginState.setLastKnownStateOfLogin(false);
         SlideWebviewClient.setLastLoginState(false);
         FTabAlerts.isSwitchMove = false;
-        Field firstPreloading = AMainBase.class.getDeclaredField("isFirstPreloading");
-        firstPreloading.setAccessible(true);
-        firstPreloading.set(null, true);
-        Field mainPageOpened = MainPageOpened.class.getDeclaredField("sOpened");
-        mainPageOpened.setAccessible(true);
-        mainPageOpened.set(null, false);
+        ReflectionHelpers.setStaticField(AMainBase.class, "isFirstPreloading", true);
+        ReflectionHelpers.setStaticField(MainPageOpened.class, "sOpened", false);
         Realm.deleteRealm(new RealmConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
 
         config = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/config.json")),

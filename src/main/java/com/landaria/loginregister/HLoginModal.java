@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.landaria.R;
 import com.landaria.config.entities.AppConfig;
 import com.landaria.config.entities.ConfLogin;
-import com.landaria.config.entities.ConfTabItem;
 import com.landaria.injecting.HCodeInjecting;
 import com.landaria.ui.customviews.AppFooter;
 import com.landaria.ui.fragments.interfaces.ILinkCommunicator;
@@ -45,9 +44,7 @@ public class HLoginModal implements ILoginModal {
         mRoot = LayoutInflater.from(activity).inflate(R.layout.login_modal, content, false);
         content.addView(mRoot);
         mWebView = (SlideWebView) mRoot.findViewById(R.id.login_modal_webview);
-        ConfTabItem noTab = new ConfTabItem();
-        noTab.validateFields();
-        mWebView.setup((IMainCommunicator) activity, null, null, noTab, null);
+        mWebView.setup((IMainCommunicator) activity, null, null, null, null);
 
         AppFooter footer = (AppFooter) mRoot.findViewById(R.id.app_footer);
         footer.setVisibility(View.VISIBLE);

@@ -46,12 +46,16 @@ public class SlideWebView extends WebView implements ISlideWebView {
 
     /**
      * @param content the tab content the progress is reported for (null outside the tabs)
-     * @param conf    its tab item
+     * @param conf    its tab item (null outside the tabs: an empty one is reported)
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public void setup(final IMainCommunicator listener, Fragment parentFrag, final FTabBase content,
-                      final ConfTabItem conf, WebViewClient client) {
+                      ConfTabItem conf, WebViewClient client) {
         mListener = listener;
+        final ConfTabItem tabItem = conf != null ? conf : new ConfTabItem();
+        if (conf == null) {
+            tabItem.validateFields();
+        }
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         setWebViewClient(client != null ? client : new SlideWebviewClient(listener, parentFrag));
@@ -60,7 +64,7 @@ public class SlideWebView extends WebView implements ISlideWebView {
         setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                listener.onTabContentProgress(content, view.getUrl(), conf, newProgress);
+                listener.onTabContentProgress(content, view.getUrl(), tabItem, newProgress);
             }
 
             @Override

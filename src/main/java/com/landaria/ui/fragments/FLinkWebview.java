@@ -15,12 +15,9 @@ import com.landaria.ui.fragments.interfaces.ILinkCommunicator;
  * Its arguments are the link screen's intent extras.
  */
 public class FLinkWebview extends FWebViewAbstract {
-    private final ConfTabItem mNoTabItem = new ConfTabItem();
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mNoTabItem.validateFields();
         mUrl = getArguments() != null ? getArguments().getString(ALinksBase.BUNDLE_URL) : null;
         mStartLoadingOnInit = true;
     }
@@ -43,9 +40,10 @@ public class FLinkWebview extends FWebViewAbstract {
         return view;
     }
 
+    /** A link's page is no tab's. */
     @Override
     protected ConfTabItem getConfTabItem() {
-        return mNoTabItem;
+        return null;
     }
 
     public WebBackForwardList getWebBackForwardList() {

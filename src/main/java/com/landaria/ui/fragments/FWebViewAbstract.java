@@ -29,7 +29,7 @@ public abstract class FWebViewAbstract extends FTabBase {
     protected boolean mStartLoadingOnInit = false;
     private String mPendingUrl;
 
-    /** The tab item the page's progress is reported for. */
+    /** The tab item the page's progress is reported for; null when the page is no tab's. */
     protected abstract ConfTabItem getConfTabItem();
 
     @Nullable
