@@ -97,6 +97,17 @@ public abstract class AppTestBase {
         site.start(8765);
     }
 
+    /** From now on the site answers a second late. */
+    protected void answerLate() {
+        final Dispatcher served = site.getDispatcher();
+        site.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return served.dispatch(request).setHeadersDelay(1, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        });
+    }
+
     @After
     public void stopSite() throws Exception {
         site.shutdown();

@@ -60,6 +60,7 @@ public class HPush {
                         }
                         OneSignal.sendTags(oneSignalTagsAndValuesToSend);
                     }
+                    dbClient.close();
                 }
                 return null;
             }
@@ -80,6 +81,7 @@ public class HPush {
             RealmResults<ENotificationItem> alreadyClearedItems = dbClient.where(ENotificationItem.class).findAll();
             alreadyClearedItems.deleteAllFromRealm();
             dbClient.commitTransaction();
+            dbClient.close();
         }
     }
 }

@@ -170,6 +170,10 @@ public class AlertsTest extends AppTestBase {
         main.findViewById(R.id.alerts_settings_receive_push_toggle).findViewById(R.id.toggle_view_switch).performClick();
         assertEquals("setSubscription false", ShadowLog.getLogsForTag("OneSignal").get(0).msg);
         assertFalse(FAlertsSettings.shouldReceivePushNotifs(main));
+
+        // the settings page built again keeps the choice
+        openTab(2);
+        assertFalse(FAlertsSettings.shouldReceivePushNotifs(main));
     }
 
     @Test

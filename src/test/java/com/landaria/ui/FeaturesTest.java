@@ -112,5 +112,6 @@ public class FeaturesTest extends AppTestBase {
         assertEquals(id, DeviceUtilsKt.getOrCreateAppUniqueId(ctx));
         assertNotNull(TFont.ICON_FONT_AWESOME.getTypeface(ctx));
         assertNotNull(TFont.MATERIAL_DESIGN.getTypeface(ctx));
+        assertEquals(android.graphics.Typeface.DEFAULT, TFont.DEFAULT_ANDROID.getTypeface(ctx));
     }
 }

@@ -76,6 +76,14 @@ public class LoginTest extends AppTestBase {
         AMain main = (AMain) launch();
         assertEquals("ann", HUser.instance().getMlPluginUserId());
         assertFalse(modalShows(main));
+
+        // the site answers before the main screen resumes
+        HUser.instance().setMlPluginIdentifier(main, null);
+        ActivityController<AMain> early = Robolectric.buildActivity(AMain.class).create();
+        Thread.sleep(500);
+        early.start().resume();
+        settle();
+        assertEquals("ann", HUser.instance().getMlPluginUserId());
     }
 
     @Test

@@ -104,6 +104,19 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void backWhileTheSplashWaitsForTheSiteLoginCheckLeaves() throws Exception {
+        part("General").addProperty("Plugin_Available", true);
+        launch();
+        answerLate();
+        org.robolectric.android.controller.ActivityController<AMain> controller = Robolectric.buildActivity(AMain.class);
+        controller.setup().get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        Thread.sleep(1500);
+        settle();
+    }
+
+    @Test
     public void checklistProgressIsTheMeanAndItsListenerHearsOnceWhenAllAreDone() {
         final int[] completed = {0};
         Checklist checklist = new Checklist();

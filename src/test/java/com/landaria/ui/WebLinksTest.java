@@ -105,6 +105,21 @@ public class WebLinksTest extends AppTestBase {
     }
 
     @Test
+    public void backWhileTheTaskRootWaitsForTheSiteLoginCheckClosesIt() throws Exception {
+        part("General").addProperty("Plugin_Available", true);
+        launch();
+        answerLate();
+        ActivityController<ALink> controller = Robolectric.buildActivity(ALink.class,
+                new Intent(RuntimeEnvironment.getApplication(), ALink.class).putExtra("url", SITE + "/"));
+        shadowOf(controller.get()).setIsTaskRoot(true);
+        controller.setup().get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        Thread.sleep(1500);
+        settle();
+    }
+
+    @Test
     public void offlineThePageUnavailablePlaceholderShows() throws Exception {
         AMain main = (AMain) launch();
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

@@ -27,7 +27,7 @@ public enum TFont {
             return mTypeface;
         }
         if (mTypeface == null) {
-            mTypeface = Typeface.createFromAsset(ctx.getAssets(), path);
+            mTypeface = path.isEmpty() ? Typeface.DEFAULT : Typeface.createFromAsset(ctx.getAssets(), path);
         }
         return mTypeface;
     }

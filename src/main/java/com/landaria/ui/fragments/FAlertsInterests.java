@@ -170,7 +170,9 @@ public class FAlertsInterests extends FAlertsBase {
         // This Realm is the one used by the toggle listener and by onPostExecute, and it is closed
         // in onDestroy.
         RealmConfiguration realmConfig = new RealmConfiguration.Builder(getActivity()).build();
-        mRealm = Realm.getInstance(realmConfig);
+        if (mRealm == null) {
+            mRealm = Realm.getInstance(realmConfig);
+        }
 
         mAdapter = new AdapterInterests(getActivity(), mListItemToggleCallback);
         mLayoutManager = new LinearLayoutManager(getActivity());

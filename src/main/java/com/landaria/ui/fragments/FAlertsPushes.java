@@ -192,7 +192,7 @@ public class FAlertsPushes extends FAlertsBase
 			}
 			catch (Exception ex)
 			{
-				Log.e(TAG, "Realm Exception: " + e.getMessage());
+				Log.e(TAG, "Realm Exception: " + ex.getMessage());
 			}
 		}
 
@@ -313,7 +313,7 @@ public class FAlertsPushes extends FAlertsBase
 
 	private void openWebViewForPushUrl(ENotificationItem push)
 	{
-		if (push != null)
+		if (push != null && mParentCommunicator != null)
 		{
 			mParentCommunicator.openUrlFromPush(push.getUrl());
 		}

@@ -221,7 +221,9 @@ public class FAlertsSettings extends FAlertsBase {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mParentCommunicator.openUrlFromPush(getString(R.string.learn_more_link));
+                    if (mParentCommunicator != null) {
+                        mParentCommunicator.openUrlFromPush(getString(R.string.learn_more_link));
+                    }
                 }
     };
 
@@ -244,11 +246,10 @@ public class FAlertsSettings extends FAlertsBase {
         // controls whether the time rows are shown.
         this.dnd.setVisibility(View.GONE);
 
-        // Writes the default (true) into the stored receive-push flag every time the view is
-        // built. The setup below and the final shouldReceivePushNotifs call therefore both read
-        // true.
+        // Writes the stored receive-push flag back, or the default (true) when none is stored yet,
+        // so the setup below and the final shouldReceivePushNotifs call read the user's choice.
         UPersistent.setBoolean(getActivity(),
-                               DEFAULT_RECEIVE_PUSH,
+                               shouldReceivePushNotifs(getActivity()),
                                SHARED_PREF_RECEIVE_PUSH_BOOL);
         this.receive_push.setup(FTabAlerts.TAB_ALERTS_GENERAL_SWITCH_LABEL,
                                 DEFAULT_RECEIVE_PUSH,

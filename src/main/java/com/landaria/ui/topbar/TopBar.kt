@@ -49,7 +49,7 @@ class TopBar(context: Context, attrs: AttributeSet) : Toolbar(context, attrs) {
             get() = AppConfig.instance().navigation.isTopbarEnabled
 
         fun shouldShowTopBar(url: String?, referrer: String?): Boolean {
-            return AppConfig.instance().regexTopBarVisibility.matchesAnyHidden(url, referrer)
+            return !AppConfig.instance().regexTopBarVisibility.matchesAnyHidden(url, referrer)
         }
     }
 
@@ -290,6 +290,7 @@ class TopBar(context: Context, attrs: AttributeSet) : Toolbar(context, attrs) {
         // Resolved against AppTheme, not the view's current theme.
         val a: TypedArray = context.theme.obtainStyledAttributes(R.style.AppTheme, attrsArray)
         val drawableResId = a.getResourceId(0, 0)
+        a.recycle()
         return AppCompatResources.getDrawable(context, drawableResId)
     }
 

@@ -193,6 +193,11 @@ public abstract class ALinksBase extends ABase implements
 
     @Override
     public void onBackPressed() {
+        // Until init has run (the task root waiting for the login header) there is no page yet.
+        if (webViewFragment == null) {
+            super.onBackPressed();
+            return;
+        }
         webViewFragment.hidePageUnavailable();
         if (!welcomeScreenModal.onBackPressed(this) && !loginModal.onBackPress()) {
            // With two or fewer entries, the step back below leaves no further back history, so the
@@ -470,6 +475,7 @@ public abstract class ALinksBase extends ABase implements
             WebView webView = new WebView(this);
             // clear the cache of the webview
             webView.clearCache(true);
+            webView.destroy();
 
             if (newState) {
                 // present a fake splashscreen to avoid showing a load page
@@ -604,6 +610,7 @@ public abstract class ALinksBase extends ABase implements
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
                 if (!response.isSuccessful()) {
                    continueInitOnUiThread();
                 } else {
@@ -635,7 +642,10 @@ public abstract class ALinksBase extends ABase implements
                         @Override
                         public void run() {
                             synchronized (this){
-                                init();
+                                // not once back has closed the screen during the wait
+                                if (!isDestroyed()) {
+                                    init();
+                                }
                             }
                         }
                     });

@@ -816,17 +816,20 @@ public abstract class AMainBase extends ABase
 
             @Override
             public void onResponse(Call call, final Response response) {
+                response.close();
 
                 if(!response.isSuccessful()) {
                     continueInitOnUiThread();
                 } else {
                     final String mlUserIdentifier = response.header("ml_username", null);
-                    HUser.instance().setMlPluginIdentifier(context.getApplicationContext(), mlUserIdentifier);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (this) {
+                                // Set on the UI thread: a resume before the tabs exist must not
+                                // see a login change.
+                                HUser.instance().setMlPluginIdentifier(context.getApplicationContext(), mlUserIdentifier);
                                 if (HUser.instance().isLoggedIn()) {
                                     SlideWebviewClient.setLastLoginState(true);
                                     HLoginState.setLastKnownStateOfLogin(true);
@@ -848,7 +851,10 @@ public abstract class AMainBase extends ABase
                         @Override
                         public void run() {
                             synchronized (this) {
-                                continueInit();
+                                // not once back has closed the screen during the wait
+                                if (!isDestroyed()) {
+                                    continueInit();
+                                }
                             }
                         }
                     });
@@ -897,6 +903,8 @@ public abstract class AMainBase extends ABase
                     mTabs.jumpToAlertsTab();
                 }
             }
+            // handled once: a later initial loading (after a login) does not open it again
+            getIntent().removeExtra("fromNotification");
         }
         //Post login and load other view loading
         if(!isFirstPreloading || AppConfig.instance().login.showConnectScreenBackBtn || !AppConfig.instance().login.isEnabled || !AppConfig.instance().login.showLoginOnStart) {
