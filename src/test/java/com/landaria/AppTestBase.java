@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,8 +98,8 @@ public abstract class AppTestBase {
         site.start(8765);
     }
 
-    /** From now on the site answers a second late. */
-    protected void answerLate() {
+    /** Back on the screen while it waits for the site, which answers a second late, after the screen has closed. */
+    protected void backBeforeTheSiteAnswers(ActivityController<? extends Activity> controller) throws Exception {
         final Dispatcher served = site.getDispatcher();
         site.setDispatcher(new Dispatcher() {
             @Override
@@ -106,6 +107,11 @@ public abstract class AppTestBase {
                 return served.dispatch(request).setHeadersDelay(1, java.util.concurrent.TimeUnit.SECONDS);
             }
         });
+        controller.setup().get().onBackPressed();
+        org.junit.Assert.assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        Thread.sleep(1500);
+        settle();
     }
 
     @After

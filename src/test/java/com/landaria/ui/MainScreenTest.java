@@ -107,13 +107,7 @@ public class MainScreenTest extends AppTestBase {
     public void backWhileTheSplashWaitsForTheSiteLoginCheckLeaves() throws Exception {
         part("General").addProperty("Plugin_Available", true);
         launch();
-        answerLate();
-        org.robolectric.android.controller.ActivityController<AMain> controller = Robolectric.buildActivity(AMain.class);
-        controller.setup().get().onBackPressed();
-        assertTrue(controller.get().isFinishing());
-        controller.destroy();
-        Thread.sleep(1500);
-        settle();
+        backBeforeTheSiteAnswers(Robolectric.buildActivity(AMain.class));
     }
 
     @Test

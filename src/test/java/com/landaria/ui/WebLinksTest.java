@@ -108,15 +108,10 @@ public class WebLinksTest extends AppTestBase {
     public void backWhileTheTaskRootWaitsForTheSiteLoginCheckClosesIt() throws Exception {
         part("General").addProperty("Plugin_Available", true);
         launch();
-        answerLate();
         ActivityController<ALink> controller = Robolectric.buildActivity(ALink.class,
                 new Intent(RuntimeEnvironment.getApplication(), ALink.class).putExtra("url", SITE + "/"));
         shadowOf(controller.get()).setIsTaskRoot(true);
-        controller.setup().get().onBackPressed();
-        assertTrue(controller.get().isFinishing());
-        controller.destroy();
-        Thread.sleep(1500);
-        settle();
+        backBeforeTheSiteAnswers(controller);
     }
 
     @Test
