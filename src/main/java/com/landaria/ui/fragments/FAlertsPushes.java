@@ -178,6 +178,13 @@ public class FAlertsPushes extends FAlertsBase
 
 		RealmConfiguration realmConfig = new RealmConfiguration.Builder(getActivity().getApplicationContext()).build();
 
+		// A view made again without onDestroy lets go of the last view's Realm and its listener.
+		if (mRealm != null)
+		{
+			mRealm.removeAllChangeListeners();
+			mRealm.close();
+		}
+
 		try
 		{
 			mRealm = Realm.getInstance(realmConfig);

@@ -77,9 +77,7 @@ public abstract class ALauncherBase extends ABase implements ISplashscreenCommun
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-
+	public void onBackPressed() {
 		// Special case - support back-press from the 'Config Unavailable' screen
 		if (mFrag != null && mFrag.isConfigUnavailableVisible()) {
 			// Goes through ABase.onBackPressed, so the app only exits when
