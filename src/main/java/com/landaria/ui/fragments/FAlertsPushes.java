@@ -27,6 +27,7 @@ import com.landaria.callbacks.ListItemLongTapCallback;
 import com.landaria.loginregister.HUser;
 import com.landaria.push.HPush;
 import com.landaria.ui.activities.APushDetails;
+import com.landaria.ui.activities.base.APushDetailsBase;
 import com.landaria.ui.fragments.bases.FAlertsBase;
 import com.landaria.ui.fragments.interfaces.IAlertsTabChildrenCommunicator;
 import com.landaria.utils.UString;
@@ -308,11 +309,11 @@ public class FAlertsPushes extends FAlertsBase
 			// CLEAR_TOP together with SINGLE_TOP reuses a details screen that is already on the
 			// task stack rather than stacking another one.
 			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP );
-			i.putExtra("push_details_title", push.getTitle());
-			i.putExtra("push_details_image_url", push.getLargeIcon());
-			i.putExtra("push_details_description", push.getDescription());
+			i.putExtra(APushDetailsBase.BUNDLE_TITLE_STR, push.getTitle());
+			i.putExtra(APushDetailsBase.BUNDLE_IMAGE_URL_STR, push.getLargeIcon());
+			i.putExtra(APushDetailsBase.BUNDLE_DESCRIPTION_STR, push.getDescription());
 			// The details screen reads the date as text, formatted as in the list.
-			i.putExtra("push_details_DATE", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date(push.getTimeStampReceived() * 1000L)));
+			i.putExtra(APushDetailsBase.BUNDLE_DATE, new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date(push.getTimeStampReceived() * 1000L)));
 
 			startActivity(i);
 		}
@@ -353,9 +354,9 @@ public class FAlertsPushes extends FAlertsBase
 			// Matches rows with no userId, plus rows whose userId equals the current HUser id, so
 			// each user sees only their own rows and the shared ones.
 			resultsNotification = mRealm.where(ENotificationItem.class)
-					.isNull("userId")
+					.isNull(USER_ID_FIELD)
 					.or()
-					.equalTo("userId", HUser.instance().getMlPluginUserId())
+					.equalTo(USER_ID_FIELD, HUser.instance().getMlPluginUserId())
 					.findAllSorted(TIME_STAMP_RECEIVED_FIELD, Sort.DESCENDING);
 		}
 		catch (RealmException e)

@@ -12,6 +12,7 @@ import com.landaria.config.entities.AppConfig;
 import com.landaria.helpers.HContinueFlow;
 import com.landaria.loginregister.HUser;
 import com.landaria.loginregister.MLogin;
+import com.landaria.push.HPush;
 import com.landaria.push.MainPageOpened;
 import com.landaria.ui.activities.ALink;
 import com.landaria.ui.activities.AMain;
@@ -230,11 +231,11 @@ public abstract class ALauncherBase extends ABase implements ISplashscreenCommun
 		// From a notification, the main page opens only if not already opened. With a launchUrl,
 		// that URL is opened too, so two activities may be started. Without a launchUrl, this
 		// activity just finishes.
-		if (getIntent().hasExtra("fromNotification")) {
+		if (getIntent().hasExtra(HPush.EXTRA_FROM_NOTIFICATION)) {
 			if(!MainPageOpened.isOpened(getApplicationContext()))
 				openMainPage(getIntent());
-			if (getIntent().hasExtra("launchUrl")) {
-				this.openUrl(getIntent(), getIntent().getStringExtra("launchUrl"));
+			if (getIntent().hasExtra(HPush.EXTRA_LAUNCH_URL)) {
+				this.openUrl(getIntent(), getIntent().getStringExtra(HPush.EXTRA_LAUNCH_URL));
 			} else {
 				finish();
 			}
@@ -257,9 +258,9 @@ public abstract class ALauncherBase extends ABase implements ISplashscreenCommun
 		} else { // If tabs are disabled go directly to launch page.
 			i = new Intent(this, ALink.class);
 
-			i.putExtra("url", url);
-			i.putExtra("url_type", TUrlNavigation.INTERNAL);
-			i.putExtra("inhibit_share_on_first", true);
+			i.putExtra(ALinksBase.BUNDLE_URL, url);
+			i.putExtra(ALinksBase.BUNDLE_TYPE, TUrlNavigation.INTERNAL);
+			i.putExtra(ALinksBase.BUNDLE_FORCE_INHIBIT_SHARE_ON_FIRST, true);
 		}
 		// Incoming extras are copied last, so same-named keys such as "url" override the values
 		// set above. With tabs, url is not passed to AMain at all.

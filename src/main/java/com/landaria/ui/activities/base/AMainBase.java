@@ -27,6 +27,7 @@ import com.landaria.loginregister.HLoginState;
 import com.landaria.loginregister.HUser;
 import com.landaria.loginregister.MLogin;
 import com.landaria.preloading.FPreloadingWebview;
+import com.landaria.push.HPush;
 import com.landaria.redirect.IRedirect;
 import com.landaria.redirect.TRedirect;
 import com.landaria.redirect.TRedirectKey;
@@ -169,9 +170,9 @@ public abstract class AMainBase extends ABase
         super.onNewIntent(intent);
         // A notification intent opens its launchUrl in a new screen, or shows the alerts tab when
         // it has none.
-        if (intent.hasExtra("fromNotification")) {
-            if (intent.hasExtra("launchUrl")) {
-                openUrlFromPush(intent.getStringExtra("launchUrl"));
+        if (intent.hasExtra(HPush.EXTRA_FROM_NOTIFICATION)) {
+            if (intent.hasExtra(HPush.EXTRA_LAUNCH_URL)) {
+                openUrlFromPush(intent.getStringExtra(HPush.EXTRA_LAUNCH_URL));
             } else {
                 mTabs.jumpToAlertsTab();
             }
@@ -892,19 +893,19 @@ public abstract class AMainBase extends ABase
         }
 
         //Redirect to specify url via Notification push
-        if(getIntent().hasExtra("fromNotification")) {
+        if(getIntent().hasExtra(HPush.EXTRA_FROM_NOTIFICATION)) {
             // When login is required at start and the user is not logged in, the push target is
             // not opened.
             if(AppConfig.instance().login.isEnabled && AppConfig.instance().login.showLoginOnStart &&  !HUser.instance().isLoggedIn()){
             } else {
-                if (getIntent().hasExtra("launchUrl")) {
-                    openUrlFromPush(getIntent().getStringExtra("launchUrl"));
+                if (getIntent().hasExtra(HPush.EXTRA_LAUNCH_URL)) {
+                    openUrlFromPush(getIntent().getStringExtra(HPush.EXTRA_LAUNCH_URL));
                 } else {
                     mTabs.jumpToAlertsTab();
                 }
             }
             // handled once: a later initial loading (after a login) does not open it again
-            getIntent().removeExtra("fromNotification");
+            getIntent().removeExtra(HPush.EXTRA_FROM_NOTIFICATION);
         }
         //Post login and load other view loading
         if(!isFirstPreloading || AppConfig.instance().login.showConnectScreenBackBtn || !AppConfig.instance().login.isEnabled || !AppConfig.instance().login.showLoginOnStart) {
@@ -1135,9 +1136,9 @@ public abstract class AMainBase extends ABase
             // CLEAR_TOP with SINGLE_TOP reuses an ALink already at the top of the stack instead of
             // stacking another one.
             linkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            linkIntent.putExtra("url", url);
-            linkIntent.putExtra("url_type", urlNavigationType);
-            linkIntent.putExtra("root_label", rootLabel);
+            linkIntent.putExtra(ALinksBase.BUNDLE_URL, url);
+            linkIntent.putExtra(ALinksBase.BUNDLE_TYPE, urlNavigationType);
+            linkIntent.putExtra(ALinksBase.BUNDLE_ROOT_LABEL, rootLabel);
             startActivityForResult(linkIntent, ACTIVITY_RESULT_LOGIN_CODE);
 
             // Smooth transition for the activity
