@@ -50,9 +50,9 @@ public class HPush {
 
                         for (ConfTagItem eachItem : dbItemList) {
                             // Items without an id are skipped, since the id becomes the tag key.
-                            if (eachItem != null && UString.stringExists(eachItem.realmGet$id())) {
+                            if (eachItem != null && UString.stringExists(eachItem.getId())) {
                                 try {
-                                    oneSignalTagsAndValuesToSend.put(eachItem.realmGet$id(), eachItem.realmGet$isSelected() && !sendThemAllAsOff ? "on" : "off");
+                                    oneSignalTagsAndValuesToSend.put(eachItem.getId(), eachItem.isSelected() && !sendThemAllAsOff ? "on" : "off");
                                 } catch (JSONException ex) {
                                     Log.e(TAG, ex.getMessage());
                                 }

@@ -23,11 +23,11 @@ public class ConfTagItem extends RealmObject {
     private transient boolean isSelected;
     private transient boolean requiresLogin;
 
-    public String realmGet$id() {
+    public String getId() {
         return id;
     }
 
-    public boolean realmGet$isSelected() {
+    public boolean isSelected() {
         return isSelected;
     }
 

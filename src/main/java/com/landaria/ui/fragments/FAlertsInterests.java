@@ -58,7 +58,7 @@ public class FAlertsInterests extends FAlertsBase {
                 if (mRealm != null && !mRealm.isClosed()) {
                     // Id and state are copied into finals because the transaction body runs on
                     // another thread with its own Realm instance.
-                    final String id = extrasItem.realmGet$id();
+                    final String id = extrasItem.getId();
                     final boolean checked = isOn;
                     mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
@@ -72,7 +72,7 @@ public class FAlertsInterests extends FAlertsBase {
 
                                 JSONObject tags = new JSONObject();
                                 try {
-                                    tags.put(tag.realmGet$id(), tag.realmGet$isSelected() ? "on" : "off");
+                                    tags.put(tag.getId(), tag.isSelected() ? "on" : "off");
                                 } catch (JSONException e) {
                                     Log.e(TAG, e.getMessage());
                                 }
@@ -134,12 +134,12 @@ public class FAlertsInterests extends FAlertsBase {
                     if (results.size() > 0) {
                         JSONObject tags = new JSONObject();
                         for (ConfTagItem item : results) {
-                            if (item != null && UString.stringExists(item.realmGet$id())) {
+                            if (item != null && UString.stringExists(item.getId())) {
                                 try {
                                     // || is evaluated before ?:, so an unselected tag or
                                     // sendThemAllAsOff gives "off". For example, selected with
                                     // false gives "on"; selected with true gives "off".
-                                    tags.put(item.realmGet$id(), (!item.realmGet$isSelected()) ||sendThemAllAsOff ? "off" : "on");
+                                    tags.put(item.getId(), (!item.isSelected()) ||sendThemAllAsOff ? "off" : "on");
                                 } catch (JSONException e) {
                                     Log.e(TAG, e.getMessage());
                                 }
@@ -203,7 +203,7 @@ public class FAlertsInterests extends FAlertsBase {
                         for (ConfTagItem item : configTags) {
                             if (item != null) {
                                 item.mapToRealm();
-                                configTagIds.add(item.realmGet$id());
+                                configTagIds.add(item.getId());
                             }
                         }
                     }
@@ -219,7 +219,7 @@ public class FAlertsInterests extends FAlertsBase {
                         for (ConfTagItem dbItem : results) {
                             if (dbItem != null) {
                                 // now check if the config tags are there, if not - delete them from db
-                                if (!UString.stringExists(dbItem.realmGet$id()) || !(configTagIds.contains(dbItem.realmGet$id()))) {
+                                if (!UString.stringExists(dbItem.getId()) || !(configTagIds.contains(dbItem.getId()))) {
                                     dbItem.deleteFromRealm();
                                 } else {
                                     validTags.add(dbItem);
@@ -245,7 +245,7 @@ public class FAlertsInterests extends FAlertsBase {
                                 for (ConfTagItem itemDb : validTags) {
                                     // A config tag with a null id never matches, so it is always
                                     // copied as new.
-                                    if (itemDb != null && itemConfig.realmGet$id() != null && itemConfig.realmGet$id().equals(itemDb.realmGet$id())) {
+                                    if (itemDb != null && itemConfig.getId() != null && itemConfig.getId().equals(itemDb.getId())) {
                                         // TODO check if labels are the same?
                                         isNew = false;
                                         break;
@@ -338,8 +338,8 @@ public class FAlertsInterests extends FAlertsBase {
         public void onBindViewHolder(InterestViewHolder holder, int position) {
             // mItems is not null here, because getItemCount returns 0 while it is null.
             ConfTagItem item = mItems.get(position);
-            holder.toggle.setup(item.getLabel(), item.realmGet$isSelected(), null, new ToggleView.ToggleViewWithExtrasCallback<>(mListItemToggleCallback, item, position));
-            holder.toggle.setState(item.realmGet$isSelected());
+            holder.toggle.setup(item.getLabel(), item.isSelected(), null, new ToggleView.ToggleViewWithExtrasCallback<>(mListItemToggleCallback, item, position));
+            holder.toggle.setState(item.isSelected());
             // The enable state is applied only while the flag is set. The flag is cleared after
             // the last position is bound, so later binds leave the enable state as it is.
             if (FTabAlerts.isSwitchMove) {
