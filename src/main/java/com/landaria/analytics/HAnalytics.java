@@ -87,9 +87,9 @@ public class HAnalytics {
      * If context is not an Activity of App, the cast fails and mGoogleTracker keeps its previous
      * value.
      */
-    private void setGoogleAnalyticsId(Context context, String ga_id) {
+    private void setGoogleAnalyticsId(Context context, String googleAnalyticsId) {
         try {
-            mGoogleTracker = ((App) ((Activity) context).getApplication()).getTracker(App.TrackerName.APP_TRACKER, ga_id);
+            mGoogleTracker = ((App) ((Activity) context).getApplication()).getTracker(App.TrackerName.APP_TRACKER, googleAnalyticsId);
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -101,15 +101,15 @@ public class HAnalytics {
      * Category, action and label come from the three arguments, e.g. trackPageOpen("Home") sends
      * page / page_open / Home.
      */
-    private void trackGoogleEvent(String TAB, String eventActivity, String eventName) {
+    private void trackGoogleEvent(String category, String eventActivity, String eventName) {
         if (mGoogleTracker != null) {
             mGoogleTracker.send(new HitBuilders.EventBuilder()
-                    .setCategory(TAB)
+                    .setCategory(category)
                     .setAction(eventActivity)
                     .setLabel(eventName)
                     .build());
 
-            Log.d("events_tracker", TAB + " (" + eventActivity + ")");
+            Log.d("events_tracker", category + " (" + eventActivity + ")");
         }
     }
 

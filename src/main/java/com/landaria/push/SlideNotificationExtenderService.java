@@ -5,7 +5,6 @@ import android.util.Log;
 import com.onesignal.NotificationExtenderService;
 import com.onesignal.OSNotificationReceivedResult;
 import com.landaria.loginregister.HUser;
-import com.landaria.ui.fragments.FAlertsPushes;
 import com.landaria.utils.UString;
 import com.landaria.ws.entities.notifications.ENotificationItem;
 
@@ -17,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SlideNotificationExtenderService extends NotificationExtenderService {
-    private static final String TAG = UString.makeTag(FAlertsPushes.class);
+    private static final String TAG = UString.makeTag(SlideNotificationExtenderService.class);
     private static final String SENT_TIME_FIELD_NAME = "google.sent_time";
 
     @Override

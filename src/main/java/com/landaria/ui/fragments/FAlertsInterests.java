@@ -128,8 +128,8 @@ public class FAlertsInterests extends FAlertsBase {
                 if (ctx == null) {
                     UDebug.log("ERROR :: OUPS :: sendAllDbTagsToOneSignal failed because context is null");
                 } else {
-                    RealmConfiguration mRealmConfig = new RealmConfiguration.Builder(ctx).build();
-                    Realm realm = Realm.getInstance(mRealmConfig);
+                    RealmConfiguration realmConfig = new RealmConfiguration.Builder(ctx).build();
+                    Realm realm = Realm.getInstance(realmConfig);
                     RealmResults<ConfTagItem> results = realm.where(ConfTagItem.class).findAll();
                     if (results.size() > 0) {
                         JSONObject tags = new JSONObject();
@@ -157,9 +157,9 @@ public class FAlertsInterests extends FAlertsBase {
     /**
      * this is called when user logs in or out, so the interests gets updated
      *
-     * @param isLogggedIn
+     * @param isLoggedIn
      */
-    public void updateSwitchListOnLoginStateChanged(boolean isLogggedIn) {
+    public void updateSwitchListOnLoginStateChanged(boolean isLoggedIn) {
         setupItems();
     }
 
@@ -193,8 +193,8 @@ public class FAlertsInterests extends FAlertsBase {
                 Context ctx = getActivity();
                 if (ctx != null) {
                     // back the app res items to the local db
-                    RealmConfiguration mRealmConfig = new RealmConfiguration.Builder(ctx).build();
-                    Realm realm = Realm.getInstance(mRealmConfig);
+                    RealmConfiguration realmConfig = new RealmConfiguration.Builder(ctx).build();
+                    Realm realm = Realm.getInstance(realmConfig);
 
                     // map the items for the db
                     ArrayList<ConfTagItem> configTags = AppConfig.instance().pushNotifications.tags;

@@ -155,7 +155,7 @@ public class FAlertsPushes extends FAlertsBase
 		mOverlayClick.onClick(overlay);
 	}
 
-	public void updateListOnLoginStatechanged(boolean isLoggedIn)
+	public void updateListOnLoginStateChanged(boolean isLoggedIn)
 	{
 		if (mAdapter != null)
 		{

@@ -174,7 +174,7 @@ public class FTabAlerts extends FTabBase implements IAlertsTabChildrenCommunicat
         for (Pair<Fragment, String> item : mPages) {
             if (item != null) {
                 if (item.first instanceof FAlertsPushes) {
-                    ((FAlertsPushes)item.first).updateListOnLoginStatechanged(isUserLoggedIn);
+                    ((FAlertsPushes)item.first).updateListOnLoginStateChanged(isUserLoggedIn);
                 } else if (item.first instanceof FAlertsInterests) {
                     ((FAlertsInterests) item.first).updateSwitchListOnLoginStateChanged(isUserLoggedIn);
                 }
@@ -282,14 +282,14 @@ public class FTabAlerts extends FTabBase implements IAlertsTabChildrenCommunicat
         // Must run after the labels are set, because each page keeps the label it was built with.
         setupPages();
 
-        ArrayList<PageDescriptor> tmp = new ArrayList<>();
+        ArrayList<PageDescriptor> descriptors = new ArrayList<>();
         for(Pair<Fragment, String> page : mPages) {
             // The title is left empty here because getPageTitle supplies it.
-            tmp.add(new SimplePageDescriptor(page.first.getClass().
+            descriptors.add(new SimplePageDescriptor(page.first.getClass().
                     getSimpleName(), ""));
         }
         mAdapter = new AlertsViewPagerAdapter(getFragmentManager(),
-                                              tmp);
+                                              descriptors);
         pager.setAdapter(mAdapter);
         // With three pages, a limit of 5 keeps every page attached.
         pager.setOffscreenPageLimit(5);

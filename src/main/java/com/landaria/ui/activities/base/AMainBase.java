@@ -396,18 +396,18 @@ public abstract class AMainBase extends ABase
     @Override
     public void onTabSelected(TTabItems tabType) {
         if(mTabContents != null && mTabContents.length > 0) {
-            FTabBase mTabContent = mTabContents[tabType.position];
+            FTabBase tabContent = mTabContents[tabType.position];
             for (FTabBase frag : mTabContents) {
                 if (frag != null) {
-                    frag.onNewTabContentSelected(mTabContent);
+                    frag.onNewTabContentSelected(tabContent);
                 }
             }
             // The tab reloads only when links do not open in a new screen and its WebView has
             // navigated away. With a pattern, "away" means the current URL no longer matches it;
             // without one, that it differs from the tab URL. A null WebView URL never triggers a
             // reload.
-            if (mTabContent instanceof FWebViewAbstract) {
-                FWebViewAbstract tabWebView = (FWebViewAbstract) mTabContent;
+            if (tabContent instanceof FWebViewAbstract) {
+                FWebViewAbstract tabWebView = (FWebViewAbstract) tabContent;
                 String tab_url = tabWebView.getUrlForTab();
                 boolean is_internal_url = UrlNavigation.isInternalUri(Uri.parse(tab_url));
                 if (!AppConfig.instance().navigation.isOpenLinkInNewScreen(is_internal_url)) {
@@ -513,7 +513,7 @@ public abstract class AMainBase extends ABase
     }
 
     @Override
-    public void onReceivedError(ISlideWebView webview, int ErrorCode, String Description, String FailingUrl, Fragment fragment) {
+    public void onReceivedError(ISlideWebView webview, int errorCode, String description, String failingUrl, Fragment fragment) {
 
     }
 

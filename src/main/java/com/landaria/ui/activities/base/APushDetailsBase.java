@@ -26,7 +26,7 @@ public class APushDetailsBase extends ABase {
     protected TextView title;
     protected TextView date;
     protected String mTitle;
-    protected String mImageURl;
+    protected String mImageUrl;
     protected String mDescription;
     protected String mDate;
     protected AppFooter footer;
@@ -72,7 +72,7 @@ public class APushDetailsBase extends ABase {
     private void getIntentExtras() {
         Intent i = getIntent();
             mTitle = i.getStringExtra(BUNDLE_TITLE_STR);
-            mImageURl = i.getStringExtra(BUNDLE_IMAGE_URL_STR);
+            mImageUrl = i.getStringExtra(BUNDLE_IMAGE_URL_STR);
             mDescription = i.getStringExtra(BUNDLE_DESCRIPTION_STR);
             mDate = i.getStringExtra(BUNDLE_DATE);
     }
@@ -86,9 +86,9 @@ public class APushDetailsBase extends ABase {
             title.setText(mTitle);
         }
 
-        if (UString.stringExists(mImageURl)){
+        if (UString.stringExists(mImageUrl)){
             // Picasso loads the image asynchronously into the view.
-            Picasso.with(this).load(mImageURl).into(large_image);
+            Picasso.with(this).load(mImageUrl).into(large_image);
         }
 
         if (UString.stringExists(mDescription)){

@@ -409,14 +409,14 @@ public abstract class FSplashscreenBase extends Fragment
 								// onDestroy may have nulled the singleton after this runnable was
 								// posted.
 								if (mConfigSingleton != null) {
-									boolean bypassFreash =
+									boolean bypassFresh =
 											mConfigSingleton.getBypassLocalConfigValueFromPersist(
 													getActivity(), false
 											);
 									// Example: no persisted bypass, remote already loaded once,
 									// and no override gives false. Any one of these set gives
 									// true.
-									boolean done = bypassFreash || !mConfigSingleton.haveLoadedRemoteAtLeastOnce(getActivity());
+									boolean done = bypassFresh || !mConfigSingleton.haveLoadedRemoteAtLeastOnce(getActivity());
 
 									//setup the config singleton
 									mConfigSingleton.setupConfigSingleton(
