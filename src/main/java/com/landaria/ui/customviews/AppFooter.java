@@ -258,11 +258,11 @@ public class AppFooter extends RelativeLayout {
                 // active and 0.3 is dimmed.
                 view.setEnabled(true);
                 view.setClickable(true);
-                view.setAlpha((float) 1.0);
+                view.setAlpha(1f);
             } else {
                 view.setEnabled(false);
                 view.setClickable(false);
-                view.setAlpha((float) 0.3);
+                view.setAlpha(0.3f);
             }
         }
     }

@@ -226,9 +226,6 @@ public abstract class ABase extends FragmentActivity implements Observer, ILogin
         // saved state is never reused.
         super.onRestoreInstanceState(savedInstanceState);
 
-        if (UDebug.isDebuggable()) {
-        }
-
         // re-launch
         Intent i = new Intent(this, ALauncher.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -42,7 +42,7 @@ public abstract class ALauncherBase extends ABase implements ISplashscreenCommun
 	private final String BUNDLE_APPETIZE_REMOTE_URL = "Remote_Configuration_URL";
 
 	// ----
-	// Override slumberable modals
+	// Supported modals
 	// ----
 
 	@Override
@@ -113,13 +113,9 @@ public abstract class ALauncherBase extends ABase implements ISplashscreenCommun
 		// A failed setup does nothing here. The flow continues only once every registered
 		// initialization is ready.
 		if (success) {
-			if (this == null) return;
-
 			HAnalytics.instance().setupIds(this);
 
-			Intent intent = null; // Extra[] - unused for now
-
-			continueFlowHelper.setReadyInitialization(HContinueFlow.ContinueInitialization.CONFIG_CONTINUE, intent);
+			continueFlowHelper.setReadyInitialization(HContinueFlow.ContinueInitialization.CONFIG_CONTINUE, null);
 
 			if (continueFlowHelper.isAllInitializationsReady()) {
 				continueFlow();

@@ -2,7 +2,6 @@ package com.landaria.ui.activities.base;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -331,8 +330,8 @@ public abstract class ALinksBase extends ABase implements
                 isPreloadMainPage = true;
 
                 if (isOnlyMainPageCase() && AppConfig.instance().login.isEnabled
-                        && AppConfig.instance().login.showLoginOnStart && HUser.instance()
-                        .isLoggedIn() == false) {
+                        && AppConfig.instance().login.showLoginOnStart && !HUser.instance()
+                        .isLoggedIn()) {
                     loginModal.showModal();
                 }
 
@@ -558,12 +557,10 @@ public abstract class ALinksBase extends ABase implements
             mFragSplashscreen = new FSplashscreen();
             // executePendingTransactions attaches the splash fragment before its container is made
             // visible.
-            @SuppressWarnings("all") FragmentTransaction fragTrans =
-                    getFragmentManager().beginTransaction().replace(R.id.a_link_splashscreen_frag_container, mFragSplashscreen);
-            fragTrans.commit();
+            getFragmentManager().beginTransaction().replace(R.id.a_link_splashscreen_frag_container, mFragSplashscreen).commit();
             getFragmentManager().executePendingTransactions();
             UViews.makeVisible(frag_splashscreen_container);
-        } catch (java.lang.RuntimeException ex) {
+        } catch (RuntimeException ex) {
             Log.e(TAG, ex.getMessage());
         }
         // The status bar stays hidden for as long as the splashscreen shows.
@@ -578,7 +575,7 @@ public abstract class ALinksBase extends ABase implements
                 mFragSplashscreen = null;
                 UViews.makeGone(frag_splashscreen_container);
             }
-        } catch (java.lang.RuntimeException ex) {
+        } catch (RuntimeException ex) {
             Log.e(TAG, ex.getMessage());
         }
         // The status bar is restored even when no splashscreen was showing.

@@ -255,7 +255,7 @@ public abstract class AMainBase extends ABase
     }
 
 
-    // SLIDE WERBVIEW INTERFACE
+    // SLIDE WEBVIEW INTERFACE
 
     @Override
     public boolean canDisplayProgressBar() {
@@ -334,9 +334,9 @@ public abstract class AMainBase extends ABase
             // A tab with a non-empty URL pattern reports progress under its configured item.url,
             // so a redirected URL that matches the pattern still advances that tab's checklist
             // entry. Otherwise only an exact checklist key counts.
-            if (!item.urlRegexPattern.pattern().isEmpty() == true && item.urlRegexPattern.matcher(url).matches() == true) {
+            if (!item.urlRegexPattern.pattern().isEmpty() && item.urlRegexPattern.matcher(url).matches()) {
                 mFragSplashscreen.setProgress(mChecklist.set(item.url, TChecklistState.PROCESSING, progress));
-            } else if(mChecklist.contains(url) == true) {
+            } else if(mChecklist.contains(url)) {
                 mFragSplashscreen.setProgress(mChecklist.set(url, TChecklistState.PROCESSING, progress));
             }
         }
@@ -388,7 +388,6 @@ public abstract class AMainBase extends ABase
                 getFragmentManager().beginTransaction().replace(tabType.tabContentFrameLayoutId, frag).commit();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "Probably Activity has been destroyed :: " + e.getMessage());
-                UDebug.isDebuggable();
             }
         }
     }
