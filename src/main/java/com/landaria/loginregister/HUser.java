@@ -13,7 +13,7 @@ public class HUser {
     private static final String PERSIST_USER_ID = "user_id";
     private static final String PERSIST_ML_PLUGIN_IDENTIFIER = "ml_plugin_identifier";
     /** Logged in through a login form: the screens then drop the plugin's identifier at start. */
-    private static final String PERSIST_IS_LOGIN = "isLogin";
+    public static final String PERSIST_IS_LOGIN = "isLogin";
 
     private static HUser mInstance;
 

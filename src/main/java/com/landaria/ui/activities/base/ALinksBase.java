@@ -505,7 +505,7 @@ public abstract class ALinksBase extends ABase implements
 
 
     private void init() {
-        if(UPersistent.getBoolean(getApplicationContext(), "isLogin", false)){
+        if(UPersistent.getBoolean(getApplicationContext(), HUser.PERSIST_IS_LOGIN, false)){
             HUser.instance().setMlPluginIdentifier(getApplicationContext(), "");
         }
         share_overlay = findViewById(R.id.share_overlay_content_view);

@@ -757,7 +757,7 @@ public abstract class AMainBase extends ABase
 
     private void continueInit() {
         // A persisted login skips the first preloading
-        if(UPersistent.getBoolean(getApplicationContext(), "isLogin", false) ) {
+        if(UPersistent.getBoolean(getApplicationContext(), HUser.PERSIST_IS_LOGIN, false) ) {
             isFirstPreloading = false;
             HUser.instance().setMlPluginIdentifier(getApplicationContext(),"");
         }
